@@ -1,0 +1,29 @@
+package com.welmenia.sclive.net;
+
+import com.welmenia.sclive.net.response.BaseResponse;
+
+/**
+ * Description: 请求结果监听器
+ */
+public interface NetworkConnectListener {
+
+    /**
+     * 请求成功回调
+     *
+     * @param response       response
+     * @param requestMark    请求类型
+     * @param requestCode    请求码
+     */
+    void onRequestSucceed(BaseResponse response, String requestMark, int requestCode);
+
+    /**
+     * 请求失败回调
+     *
+     * @param errorCode      错误码
+     * @param errorMessage   错误信息
+     * @param requestMark    请求类型
+     * @param requestCode    请求码
+     */
+    void onRequestFailure(final int errorCode, String errorMessage, String requestMark, int requestCode);
+    
+}

@@ -1,0 +1,22 @@
+package com.welmenia.sclive.net.request;
+
+public class GetNewListRequest extends BaseRequest {
+
+	public GetNewListRequest(String url) {
+		super(url);
+	}
+
+	@Override
+	public String getRequestType() {
+		return this.url;
+	}
+	
+	/**
+	 * Parse type 2: only the returned data object is decoded.
+	 */
+	@Override
+	public int getParseType() {
+		return 2;
+	}
+
+}
