@@ -23,6 +23,7 @@ import com.welmenia.sclive.net.NetworkAPI;
 import com.welmenia.sclive.net.NetworkConnectListener;
 import com.welmenia.sclive.net.response.BaseResponse;
 import com.welmenia.sclive.net.response.SearchNewsResponse;
+import com.welmenia.sclive.util.Constants;
 import com.welmenia.sclive.util.StringUtil;
 import com.welmenia.sclive.view.XListView;
 import com.welmenia.sclive.view.datepicker.DatePickerDialog;
@@ -100,7 +101,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Asks for the page after the one last reported, reusing the date and key from the
                 // last doSearch, so results stay consistent with the original query even if the
                 // fields were edited since.
-                NetworkAPI.getNetworkAPI().searchNews("http://203.0.113.10:8002/search.aspx", 0, page + 1, 15,
+                NetworkAPI.getNetworkAPI().searchNews(Constants.BASIC_URL, 0, page + 1, 15,
                         date, key, SearchActivity.this);
             }
         });
@@ -287,7 +288,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (TextUtils.isEmpty(date) && TextUtils.isEmpty(key)) {
             showToast("请输入你需要搜索的关键字或时间");
         } else {
-            NetworkAPI.getNetworkAPI().searchNews("http://203.0.113.10:8002/search.aspx", 0, 1, 15,
+            NetworkAPI.getNetworkAPI().searchNews(Constants.BASIC_URL, 0, 1, 15,
                     date, key, this);
         }
     }

@@ -1,7 +1,10 @@
 package com.welmenia.sclive.util;
 
 public class Constants {
-	public final static String BASIC_URL = "http://203.0.113.10:8002/search.aspx";
+	/**
+	 * 搜索地址: the setting sclive.search.url, or the given address when it is not set.
+	 */
+	public final static String BASIC_URL = System.getProperty("sclive.search.url", "http://203.0.113.10:8002/search.aspx");
 	public final static String DB_NAME="SCTVnews";//数据库名称
 	public final static String FILE_PATH="SCTVnews";//文件保存路径
 	/**
