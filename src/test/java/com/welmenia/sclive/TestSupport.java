@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.welmenia.sclive.model.Channel;
 import com.welmenia.sclive.player.SysVideoPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -26,6 +33,38 @@ public final class TestSupport {
 		set("com.welmenia.sclive.util.DownloadManager", "manager", null);
 		set("com.welmenia.sclive.util.ImageCacheUtil", "imageCacheUtil", null);
 		SysVideoPlayer.release();
+	}
+
+	/** A channel as the backend's stand-in (on this machine) lists it. */
+	public static Channel channel(String id, String name) {
+		return new Gson().fromJson("{\"channelId\":\"" + id + "\",\"channelName\":\"" + name
+				+ "\",\"channelUrl\":\"http://localhost/channel/" + id + ".json\",\"channelLogo\":\"http://localhost/image/logo_"
+				+ id + ".png\"}", Channel.class);
+	}
+
+	public static ArrayList<Channel> channels() {
+		ArrayList<Channel> channels = new ArrayList<Channel>();
+		channels.add(channel("c1", "四川新闻"));
+		channels.add(channel("c2", "国内新闻"));
+		channels.add(channel("c3", "国际新闻"));
+		return channels;
+	}
+
+	/** The number of data rows of a list with headers and footers. */
+	public static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A new view of a data row, bound with the adapter's listeners and tags. */
+	public static View row(ListView list, int index) {
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The player that SysVideoPlayer shares, or null. */
+	public static MediaPlayer player() throws Exception {
+		Field field = SysVideoPlayer.class.getDeclaredField("mediaPlayer");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(null);
 	}
 
 	private static void set(String className, String fieldName, Object value) throws Exception {

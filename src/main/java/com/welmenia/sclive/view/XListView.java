@@ -110,8 +110,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
+	// 所有触摸事件都经过这里, 包括被行内按钮接下的按下
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = ev.getRawY();
@@ -139,7 +140,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			downY = -1;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

@@ -1,0 +1,101 @@
+package com.welmenia.sclive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.NewsBackend;
+
+import com.welmenia.sclive.activity.CacheActivity;
+import com.welmenia.sclive.activity.NewsDetailsActivity;
+import com.welmenia.sclive.activity.NewsListActivity;
+import com.welmenia.sclive.activity.SearchActivity;
+import com.welmenia.sclive.model.Channel;
+import com.welmenia.sclive.model.News;
+import com.welmenia.sclive.util.ImageCacheUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsListTest {
+
+	private NewsListActivity activity;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		NewsBackend.start(80, null);
+	}
+
+	@After
+	public void tearDown() {
+		NewsBackend.stop();
+	}
+
+	private void open(String id, String name) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class);
+		intent.putExtra("channel", TestSupport.channel(id, name));
+		activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+		list = activity.findViewById(R.id.view_news_list_pl);
+		TestSupport.waitFor(() -> TestSupport.rows(list) > 0);
+	}
+
+	@Test
+	public void channelListHasItsTitleBarAndRows() throws Exception {
+		open("c2", "国内新闻");
+		assertEquals("国内新闻", ((TextView) activity.findViewById(R.id.title_mid_tv)).getText().toString());
+		assertEquals(2, TestSupport.rows(list));
+		activity.findViewById(R.id.title_right_iv2).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.title_right_iv1).performClick();
+		assertEquals(CacheActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.title_left_iv).performClick();
+		assertEquals(true, activity.isFinishing());
+	}
+
+	@Test
+	public void rowImageIsFetchedOnceAndKeptOnStorageAndInMemory() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		open("c3", "国际新闻");
+		String url = "http://localhost/image/n301.png";
+		ImageView image = TestSupport.row(list, 0).findViewById(R.id.item_news_image);
+		TestSupport.waitFor(() -> image.getDrawable() != null && ImageCacheUtil.getInstance().getBitmapForUrl(url) != null);
+		assertNotNull(ImageCacheUtil.getFileForUrl(url));
+
+		ImageView again = TestSupport.row(list, 0).findViewById(R.id.item_news_image);
+		TestSupport.waitFor(() -> again.getDrawable() != null);
+		assertEquals(1, NewsBackend.hits("/image/n301.png"));
+	}
+
+	@Test
+	public void rowWithAVideoOpensItsDetailAndOneWithoutSaysDataError() throws Exception {
+		open("c1", "四川新闻");
+		TestSupport.row(list, 0).findViewById(R.id.item_news_layout).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewsDetailsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("n101", ((News) intent.getSerializableExtra("news1")).getNewId());
+		assertEquals("c1", ((Channel) intent.getSerializableExtra("channel")).getChannelId());
+
+		TestSupport.row(list, 2).findViewById(R.id.item_news_layout).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+	}
+
+}
