@@ -196,9 +196,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 lvSearch.setVisibility(View.GONE);
                 findViewById(R.id.tv_notify).setVisibility(View.VISIBLE);
             }
-            // Load-more stays enabled only while at least two more pages remain, e.g. page 3 of
-            // pageAll 5 enables it, page 4 of 5 does not.
-            if (pageAll > page + 1) {
+            // Pages count from 1 here, so load-more stays enabled while a page remains after this
+            // one, e.g. page 1 of pageAll 2 enables it, page 2 of 2 does not.
+            if (pageAll > page) {
                 lvSearch.setPullLoadEnable(true);
             } else {
                 lvSearch.setPullLoadEnable(false);
