@@ -84,10 +84,12 @@ public class RulesTest {
 				failures.put(requestType, errorCode + " " + errorMessage);
 			}
 		};
-		NetworkAPI.getNetworkAPI().getNewList("http://localhost/channel/zz.json", 0, listener);
-		NetworkAPI.getNetworkAPI().getNewList("http://localhost/nothing.json", 0, listener);
-		NetworkAPI.getNetworkAPI().getNewList("http://localhost/image/n101.png", 0, listener);
-		TestSupport.waitFor(() -> failures.size() == 3);
+		String[] urls = { "http://localhost/channel/zz.json", "http://localhost/nothing.json", "http://localhost/image/n101.png" };
+		for (int i = 0; i < urls.length; i++) {
+			int done = i + 1;
+			NetworkAPI.getNetworkAPI().getNewList(urls[i], 0, listener);
+			TestSupport.waitFor(() -> failures.size() == done);
+		}
 		assertEquals("1001 频道不存在", failures.get("http://localhost/channel/zz.json"));
 		assertEquals("404 服务器异常", failures.get("http://localhost/nothing.json"));
 		assertEquals("1 数据解析错误", failures.get("http://localhost/image/n101.png"));

@@ -112,6 +112,8 @@ public class BaseResponse implements HttpConstants {
 				response.errorMessage = "数据解析错误";
 			}
 		} else {
+			// The unread body holds the shared client's only connection; it is released here.
+			EntityUtils.consume(httpResponse.getEntity());
 
 			if (cls != null) {
 				response = cls.newInstance();
