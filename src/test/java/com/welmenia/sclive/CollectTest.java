@@ -14,7 +14,6 @@ import backend.NewsBackend;
 
 import com.welmenia.sclive.activity.CollectActivity;
 import com.welmenia.sclive.activity.NewsDetailsActivity;
-import com.welmenia.sclive.activity.NewsListActivity;
 import com.welmenia.sclive.api.database.DataBaseCacheFactory;
 import com.welmenia.sclive.model.Collect;
 import com.welmenia.sclive.model.News;
@@ -58,11 +57,7 @@ public class CollectTest {
 	@Test
 	public void rowAndDetailCollectOnceAndWarnOnTheSecondPress() throws Exception {
 		NewsBackend.start(80, null);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class);
-		intent.putExtra("channel", TestSupport.channel("c1", "四川新闻"));
-		NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
-		ListView list = activity.findViewById(R.id.view_news_list_pl);
-		TestSupport.waitFor(() -> TestSupport.rows(list) == 5);
+		ListView list = TestSupport.newsList("c1", "四川新闻").findViewById(R.id.view_news_list_pl);
 		TextView button = TestSupport.row(list, 0).findViewById(R.id.item_news_collect);
 		assertEquals(R.drawable.v1_collect_no, background(button));
 		button.performClick();

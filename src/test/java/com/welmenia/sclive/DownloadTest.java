@@ -18,7 +18,6 @@ import backend.NewsBackend;
 
 import com.welmenia.sclive.activity.CacheActivity;
 import com.welmenia.sclive.activity.NewsDetailsActivity;
-import com.welmenia.sclive.activity.NewsListActivity;
 import com.welmenia.sclive.api.database.DataBaseCacheFactory;
 import com.welmenia.sclive.model.DownLoad;
 import com.welmenia.sclive.model.News;
@@ -120,11 +119,7 @@ public class DownloadTest {
 
 	@Test
 	public void rowDownloadQueuesAVideoAndSaysWhenThereIsNone() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class);
-		intent.putExtra("channel", TestSupport.channel("c1", "四川新闻"));
-		NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
-		ListView list = activity.findViewById(R.id.view_news_list_pl);
-		TestSupport.waitFor(() -> TestSupport.rows(list) == 5);
+		ListView list = TestSupport.newsList("c1", "四川新闻").findViewById(R.id.view_news_list_pl);
 		View button = TestSupport.row(list, 1).findViewById(R.id.item_news_down);
 		button.performClick();
 		assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());

@@ -26,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,11 +48,8 @@ public class NewsListTest {
 	}
 
 	private void open(String id, String name) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class);
-		intent.putExtra("channel", TestSupport.channel(id, name));
-		activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+		activity = TestSupport.newsList(id, name);
 		list = activity.findViewById(R.id.view_news_list_pl);
-		TestSupport.waitFor(() -> TestSupport.rows(list) > 0);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,15 +11,12 @@ import android.widget.TextView;
 import backend.NewsBackend;
 
 import com.welmenia.sclive.activity.NewsDetailsActivity;
-import com.welmenia.sclive.activity.NewsListActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,11 +53,7 @@ public class ShareTest {
 
 	@Test
 	public void rowSharePanelOpensAndEachIconSharesTheItem() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class);
-		intent.putExtra("channel", TestSupport.channel("c1", "四川新闻"));
-		NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
-		ListView list = activity.findViewById(R.id.view_news_list_pl);
-		TestSupport.waitFor(() -> TestSupport.rows(list) == 5);
+		ListView list = TestSupport.newsList("c1", "四川新闻").findViewById(R.id.view_news_list_pl);
 		View row = TestSupport.row(list, 0);
 		View panel = row.findViewById(R.id.share_layout);
 		row.findViewById(R.id.item_news_share).performClick();

@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.welmenia.sclive.activity.NewsListActivity;
 import com.welmenia.sclive.model.Channel;
 import com.welmenia.sclive.player.SysVideoPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,6 +53,16 @@ public final class TestSupport {
 		channels.add(channel("c2", "国内新闻"));
 		channels.add(channel("c3", "国际新闻"));
 		return channels;
+	}
+
+	/** A channel's news list, once its first page is shown. */
+	public static NewsListActivity newsList(String id, String name) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class);
+		intent.putExtra("channel", channel(id, name));
+		NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+		ListView list = activity.findViewById(R.id.view_news_list_pl);
+		waitFor(() -> rows(list) > 0);
+		return activity;
 	}
 
 	/** The number of data rows of a list with headers and footers. */

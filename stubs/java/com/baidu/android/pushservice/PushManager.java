@@ -21,7 +21,7 @@ public class PushManager {
 
 	public static void startWork(Context context, int loginType, String apiKey) {
 		Intent intent = answer(context, "onBind", 0);
-		intent.putExtra("appid", apiKey);
+		intent.putExtra("appid", UUID.nameUUIDFromBytes(apiKey.getBytes()).toString());
 		intent.putExtra("userId", UUID.randomUUID().toString());
 		intent.putExtra("channelId", UUID.randomUUID().toString());
 		context.sendBroadcast(intent);
