@@ -87,7 +87,7 @@ public class ThreadExecutorUtil {
 	 * The most specific method of that name, declared by the class or a superclass, whose
 	 * parameters take the arguments.
 	 */
-	static Method findMethod(Class<?> classTarget, String methodName, Object[] args) throws NoSuchMethodException {
+	private static Method findMethod(Class<?> classTarget, String methodName, Object[] args) throws NoSuchMethodException {
 		Method best = null;
 		for (Class<?> c = classTarget; c != null; c = c.getSuperclass()) {
 			for (Method method : c.getDeclaredMethods()) {
