@@ -35,7 +35,7 @@ import java.util.zip.Deflater;
 
 public class NewsBackend {
 
-	static final int PAGE_SIZE = Integer.getInteger("news.pageSize", 5);
+	static final int PAGE_SIZE = 5;
 	static final int VIDEO_SIZE = 64 * 1024;
 
 	private static HttpServer server;
