@@ -120,6 +120,9 @@ public class CollectTest {
 		News noChannel = DataBaseTest.news("n2", "无频道");
 		noChannel.setChannelId("c9");
 		collect(noChannel);
+		News noVideo = DataBaseTest.news("n3", "无视频");
+		noVideo.setVideo(null);
+		collect(noVideo);
 		CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.collect_list);
 
@@ -131,6 +134,10 @@ public class CollectTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.collect_item_layout).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+
+		list.getAdapter().getView(2, null, list).findViewById(R.id.collect_item_layout).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 }

@@ -171,6 +171,10 @@ public class DownloadTest {
 	@Test
 	public void editModeDeletesTheChosenEntriesAndTheirFiles() throws Exception {
 		pausedDownload();
+		DownLoad other = stored("n101");
+		other.setDownId("n102");
+		other.setFileName("四川多地.mp4");
+		factory.insert(other);
 		CacheActivity cache = Robolectric.buildActivity(CacheActivity.class).setup().get();
 		ListView list = cache.findViewById(R.id.cache_list);
 		cache.findViewById(R.id.title_right_tv).performClick();
@@ -183,9 +187,11 @@ public class DownloadTest {
 		row.findViewById(R.id.cache_choose).performClick();
 		cache.findViewById(R.id.cache_right).performClick();
 		assertFalse(file("成都地铁").exists());
-		assertEquals(0, factory.getDataBaseTable(DownLoad.class).size());
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2
-				&& "当前没有正在下载的内容".equals(text(list.getAdapter().getView(0, null, list), R.id.cache_none)));
+		assertEquals(1, factory.getDataBaseTable(DownLoad.class).size());
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		cache.findViewById(R.id.cache_left).performClick();
+		assertEquals(R.drawable.v1_cache_d_choose,
+				shadowOf(list.getAdapter().getView(0, null, list).findViewById(R.id.cache_choose).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

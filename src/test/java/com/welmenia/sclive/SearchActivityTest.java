@@ -87,6 +87,16 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void aKeyWithASpaceReachesTheBackendWhole() throws Exception {
+		File data = File.createTempFile("news", ".txt");
+		Files.write(data.toPath(), "channel|c1|四川新闻\nnews|c1|s1|2015/01/02 10:00|yes|-|成都 马拉松开跑\n".getBytes(StandardCharsets.UTF_8));
+		open(data.getPath());
+		key.setText("成都 马拉松");
+		search.findViewById(R.id.iv_search).performClick();
+		TestSupport.waitFor(() -> TestSupport.rows(list) == 1);
+	}
+
+	@Test
 	public void theLastPageIsOfferedAndLoadedFromTheFooter() throws Exception {
 		File data = File.createTempFile("news", ".txt");
 		StringBuilder text = new StringBuilder("channel|c1|四川新闻\n");

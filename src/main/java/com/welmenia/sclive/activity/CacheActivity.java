@@ -141,6 +141,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 					for(DownLoad downLoad : chooseDown){
 						manager.deleteDown(downLoad.getDownId());
 					}
+					chooseDown.clear();
 				}else{
 					for(DownLoad downLoad : allDownload){
 						manager.pausedDown(downLoad.getDownId());

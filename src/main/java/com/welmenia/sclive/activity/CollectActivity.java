@@ -2,6 +2,7 @@ package com.welmenia.sclive.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
@@ -143,7 +144,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		Channel channel = collect.getCollectNew() == null ? null
 				: (Channel) factory.getDataBaseTable(collect.getCollectNew().getChannelId(),Channel.class);
 		if(collect.getCollectNew() == null || channel == null
-				||	collect.getCollectNew().getVideo() == null){
+				||	TextUtils.isEmpty(collect.getCollectNew().getVideo())){
 			showToast("数据错误");
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.welmenia.sclive.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -68,13 +69,13 @@ public class NetworkAPI implements HttpConstants {
      * 查找新闻
      */
     public void searchNews(String filterUrl, final int requestMark, int page, int pageSize,String date,String key, final NetworkConnectListener listener){
-    	// The date and key values are added to the URL as they are, without any encoding.
+    	// The date and key values are encoded as query values (UTF-8).
     	String url = filterUrl+"?page=" + page + "&pageSize=" + pageSize;
     	if(!TextUtils.isEmpty(date)){
-    		url += "&date=" + date;
+    		url += "&date=" + Uri.encode(date);
     	}
     	if(!TextUtils.isEmpty(key)){
-    		url += "&key=" + key;
+    		url += "&key=" + Uri.encode(key);
     	}
     	
     	Log.e("searchNews","url:"+url);

@@ -2,6 +2,7 @@ package com.welmenia.sclive.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.welmenia.sclive.api.database.DataBaseCacheFactory;
 import com.welmenia.sclive.api.thread.ThreadExecutorMethodCallBack;
@@ -64,12 +65,12 @@ public class DownloadManager {
 
 	/**
 	 * Returns 0 when a new download is created and started. Returns 1 when an entry with this news
-	 * id already exists, in which case a resume is attempted. Returns 2 when the news or its video
-	 * URL is null.
+	 * id already exists, in which case a resume is attempted. Returns 2 when the news is null or has no
+	 * video URL (null or empty).
 	 */
 	public int downFile(String path, String fileName, News news) {
 		int code = 1;
-		if (news != null && news.getVideo() != null) {
+		if (news != null && !TextUtils.isEmpty(news.getVideo())) {
 			DownLoad downLoad = getDownLoad(news.getNewId());
 			if (downLoad != null) {
 				reDownFile(downLoad.getDownId());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,7 +326,7 @@ public class NewsListView extends LinearLayout implements View.OnClickListener, 
         case R.id.item_news_layout:
             News news = (News) v.getTag();
             // A detail page needs a video. Items without one only show an error toast.
-            if (news != null && channel != null && news.getVideo() != null) {
+            if (news != null && channel != null && !TextUtils.isEmpty(news.getVideo())) {
                 Intent intent = new Intent(NewsListView.this.getContext(), NewsDetailsActivity.class);
                 intent.putExtra("news1", news);
                 intent.putExtra("channel", channel);
