@@ -62,11 +62,15 @@ public class MainActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private void pullDown() {
+	/** A finger moved down the list from y to y + distance, 10 px a step. */
+	private void swipeDown(int y, int distance) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int step = 10; step < distance; step += 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step, MotionEvent.ACTION_MOVE, 10, y + step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + distance, MotionEvent.ACTION_MOVE, 10, y + distance, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + distance + 10, MotionEvent.ACTION_UP, 10, y + distance, 0));
 	}
 
 	@Test
@@ -78,7 +82,7 @@ public class MainActivityTest {
 		assertEquals("缓存的新闻", text(TestSupport.row(list, 0), R.id.item_news_title));
 
 		NewsBackend.start(80, null);
-		pullDown();
+		swipeDown(10, 190);
 		TestSupport.waitFor(() -> TestSupport.rows(list) == 5);
 		View row = TestSupport.row(list, 0);
 		assertEquals("成都地铁新线路今日开通运营", text(row, R.id.item_news_title));
@@ -99,6 +103,23 @@ public class MainActivityTest {
 		TestSupport.waitFor(() -> TestSupport.rows(list) == 7);
 		assertEquals(1, NewsBackend.hits("/channel/c1_1.json"));
 		assertEquals(View.GONE, footer.getVisibility());
+	}
+
+	@Test
+	public void aSwipeThatScrollsBackToTheTopIsNoPull() throws Exception {
+		NewsBackend.start(80, null);
+		open();
+		TestSupport.waitFor(() -> TestSupport.rows(list) == 5);
+		((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		TestSupport.waitFor(() -> TestSupport.rows(list) == 7);
+		list.scrollListBy(150);
+		// the list moves once the finger passes the touch slop, then reaches its top 10 to 20 px before the end
+		swipeDown(100, 180);
+		assertEquals(0, list.getFirstVisiblePosition());
+		long end = System.currentTimeMillis() + 1000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, NewsBackend.hits("/channel/c1.json"));
+		assertEquals(7, TestSupport.rows(list));
 	}
 
 	@Test

@@ -118,7 +118,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			downY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (enablePullRefresh && !pullRefreshing && downY >= 0 && getFirstVisiblePosition() == 0
+			if (downY >= 0 && getFirstVisiblePosition() != 0) {
+				// 列表还没滚到顶, 下拉距离从到顶的地方算起
+				downY = ev.getRawY();
+			} else if (enablePullRefresh && !pullRefreshing && downY >= 0 && getFirstVisiblePosition() == 0
 					&& ev.getRawY() > downY) {
 				headerText.setVisibility(VISIBLE);
 				headerTime.setVisibility(VISIBLE);
