@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
@@ -25,14 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 /**
  * The start (see README): runs the app with Robolectric as its host against the news backend's
  * stand-in, prints the main screen and saves a screenshot of it to target/main-screen.png. It
  * does the host's part only: mounts storage, launches the launcher, starts the activity that it
- * asks for.
+ * asks for, after using native graphics once on the main thread (see warmUpGraphics).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +46,7 @@ public class Start {
 	public void start() throws Exception {
 		NewsBackend.start(80, System.getProperty("news.data"));
 		try {
+			warmUpGraphics();
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			Application app = RuntimeEnvironment.getApplication();
 			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -74,6 +79,25 @@ public class Start {
 		} finally {
 			NewsBackend.stop();
 		}
+	}
+
+	/**
+	 * The host's part, as a device does at boot before any app runs: Robolectric's native graphics
+	 * set up their JNI class table on first use, and that fails (the JVM aborts or hangs) when the
+	 * first use is on one of the app's image threads. So use them here first, on the main thread,
+	 * in the ways the app later does from its threads.
+	 */
+	private static void warmUpGraphics() throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		bitmap.copyPixelsToBuffer(ByteBuffer.allocate(bitmap.getByteCount()));
+		File png = File.createTempFile("warm-up", ".png");
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(png.getPath());
+		byte[] bytes = Files.readAllBytes(png.toPath());
+		BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		png.delete();
 	}
 
 	private static CharSequence text(ListView list, int position, int id) {
