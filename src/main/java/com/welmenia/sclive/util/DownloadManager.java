@@ -65,8 +65,8 @@ public class DownloadManager {
 
 	/**
 	 * Returns 0 when a new download is created and started. Returns 1 when an entry with this news
-	 * id already exists, in which case a resume is attempted. Returns 2 when the news is null or has no
-	 * video URL (null or empty).
+	 * id already exists, in which case a resume is attempted. Returns 2 when the news is null or its
+	 * video URL is null or empty.
 	 */
 	public int downFile(String path, String fileName, News news) {
 		int code = 1;
