@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +150,20 @@ public class DownloadTest {
 		assertEquals("正在下载", text(running, R.id.cache_head));
 		assertEquals("当前没有正在下载的内容", text(running, R.id.cache_none));
 		assertEquals("当前没有已完成的内容", text(list.getAdapter().getView(1, null, list), R.id.cache_none));
+	}
+
+	private static long reloadThreads() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("detection"))).count();
+	}
+
+	@Test
+	public void closedCacheScreenStopsItsReloadThread() throws Exception {
+		long before = reloadThreads();
+		ActivityController<CacheActivity> cache = Robolectric.buildActivity(CacheActivity.class).setup();
+		TestSupport.waitFor(() -> reloadThreads() == before + 1);
+		cache.destroy();
+		TestSupport.waitFor(() -> reloadThreads() == before);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import backend.NewsBackend;
 
 import com.google.gson.Gson;
 import com.welmenia.sclive.activity.NewsDetailsActivity;
+import com.welmenia.sclive.api.database.DataBaseCacheFactory;
 import com.welmenia.sclive.model.News;
 
 import org.junit.After;
@@ -136,6 +137,16 @@ public class NewsDetailsActivityTest {
 				+ video("n101") + "\"}", News.class);
 		open(unknown);
 		TestSupport.waitFor(() -> "新闻不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aNewsWithoutVideoClosesAndItsLateDetailIsCached() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class);
+		intent.putExtra("news1", new Gson().fromJson("{\"id\":\"n103\",\"url\":\"http://localhost/news/n103.json\"}", News.class));
+		NewsDetailsActivity activity = Robolectric.buildActivity(NewsDetailsActivity.class, intent).create().get();
+		assertTrue(activity.isFinishing());
+		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> DataBaseCacheFactory.getInstance(activity).getDataBaseTable("n103", News.class) != null);
 	}
 
 }

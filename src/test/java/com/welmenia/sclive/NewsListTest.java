@@ -18,9 +18,13 @@ import com.welmenia.sclive.activity.CacheActivity;
 import com.welmenia.sclive.activity.NewsDetailsActivity;
 import com.welmenia.sclive.activity.NewsListActivity;
 import com.welmenia.sclive.activity.SearchActivity;
+import com.welmenia.sclive.api.database.DataBaseCacheFactory;
 import com.welmenia.sclive.model.Channel;
 import com.welmenia.sclive.model.News;
 import com.welmenia.sclive.util.ImageCacheUtil;
+import com.welmenia.sclive.view.NewsListView;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +95,17 @@ public class NewsListTest {
 		TestSupport.row(list, 2).findViewById(R.id.item_news_layout).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void switchingToAChannelWithCachedRowsShowsThemOffline() throws Exception {
+		open("c1", "四川新闻");
+		NewsBackend.stop();
+		DataBaseCacheFactory.getInstance(activity).insert(new Gson().fromJson(
+				"{\"id\":\"n201\",\"title\":\"全国铁路元旦假期运送旅客创新高\",\"channelId\":\"c2\"}", News.class));
+		((NewsListView) activity.findViewById(R.id.news_list_view)).setChannel(TestSupport.channel("c2", "国内新闻"));
+		TestSupport.waitFor(() -> "全国铁路元旦假期运送旅客创新高".equals(
+				((TextView) list.findViewById(R.id.item_news_title)).getText().toString()));
 	}
 
 }

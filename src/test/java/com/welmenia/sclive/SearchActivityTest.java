@@ -109,6 +109,10 @@ public class SearchActivityTest {
 		search.findViewById(R.id.iv_search).performClick();
 		TestSupport.waitFor(() -> TestSupport.rows(list) == 15);
 		assertEquals(View.VISIBLE, footerText().getVisibility());
+		NewsBackend.stop();
+		footerText().performClick();
+		TestSupport.waitFor(() -> "查看更多".equals(((TextView) footerText()).getText().toString()));
+		NewsBackend.start(80, data.getPath());
 		footerText().performClick();
 		TestSupport.waitFor(() -> TestSupport.rows(list) == 20);
 		assertEquals(View.GONE, footerText().getVisibility());

@@ -90,7 +90,11 @@ public final class TestSupport {
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10000);
+	}
+
+	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

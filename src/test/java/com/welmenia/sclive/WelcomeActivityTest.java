@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,15 @@ public class WelcomeActivityTest {
 		TestSupport.waitFor(() -> welcome.isFinishing());
 		assertEquals("频道列表为空", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(welcome).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aChannelListWithNoChannelIsRetriedFiveTimesThenGivenUp() throws Exception {
+		NewsBackend.start(80, File.createTempFile("news", ".txt").getPath());
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		TestSupport.waitFor(() -> welcome.isFinishing(), 30000);
+		assertEquals("获取频道信息失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, NewsBackend.hits("/getChannel.json"));
 	}
 
 }

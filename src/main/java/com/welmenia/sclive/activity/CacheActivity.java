@@ -39,6 +39,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 	private List<DownLoad> chooseDown = new ArrayList<DownLoad>();
 	
 	private boolean isChoose = false;
+	private volatile boolean isDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +59,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 		
 		loadData();
 		
-		// Runs detection() by name on a pool thread; that loop never returns, and its empty
-		// callback is never reached.
+		// Runs detection() by name on a pool thread until onDestroy; its callback is empty.
 		ThreadExecutorUtil.getInstance().executorMethod(new ThreadExecutorMethodCallBack() {
 			
 			@Override
@@ -113,6 +113,12 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		isDestroyed = true;
+		super.onDestroy();
 	}
 
 	@Override
@@ -436,11 +442,10 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 		};
 	};
 	/**
-	 * Loops for the whole process and reloads the list about once a second; it never stops, even
-	 * after the activity finishes.
+	 * Reloads the list about once a second until the activity is destroyed.
 	 */
 	protected void detection() {
-		while(true){
+		while(!isDestroyed){
 			ThreadExecutorUtil.sleep(1000);
 			handler.sendEmptyMessage(1);
 		}

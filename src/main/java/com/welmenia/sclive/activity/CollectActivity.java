@@ -65,7 +65,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	protected void onStart() {
 		super.onStart();
 		
-		setBaseRight("编辑", -1, this);
+		setBaseRight(bottom.getVisibility() == View.GONE ? "编辑" : "取消", -1, this);
 		setBaseTitle("我的收藏", -1);
 		setBaseLeft(null, R.drawable.v1_title_back, new View.OnClickListener() {
 			@Override

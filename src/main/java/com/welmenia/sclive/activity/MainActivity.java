@@ -233,12 +233,13 @@ public class MainActivity extends SlidingFragmentActivity implements
 			if (!isExit) {
 				isExit = true;
 				showToast("再按一次退出程序");
-				Timer tExit = new Timer();
+				final Timer tExit = new Timer();
 				tExit.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						// Runs on the Timer thread, not the UI thread.
 						isExit = false;
+						tExit.cancel();
 					}
 				}, 2000);
 			}

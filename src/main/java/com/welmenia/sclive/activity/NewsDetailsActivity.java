@@ -191,12 +191,13 @@ public class NewsDetailsActivity extends BaseActivity implements
 				if (!isExit) {
 					isExit = true;
 					showToast("再按一次退出播放");
-					Timer tExit = new Timer();
+					final Timer tExit = new Timer();
 					tExit.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							isExit = false;
+							tExit.cancel();
 						}
 					}, 2000);
 					return true;
@@ -325,10 +326,10 @@ public class NewsDetailsActivity extends BaseActivity implements
 			if (date != null)
 				date.setText(news.getTime());
 
-			if (videoPlayer.isMediaPlayerNull()) {
+			if (videoPlayer != null && videoPlayer.isMediaPlayerNull()) {
 				videoPlayer.open(news.getVideo() == null ? url : news.getVideo(),
 						this);
-			} else {
+			} else if (videoPlayer != null) {
 				videoPlayer.rePlay(news.getVideo() == null ? url : news.getVideo());
 			}
 
@@ -340,8 +341,9 @@ public class NewsDetailsActivity extends BaseActivity implements
 				news.getRelateNewsList().clear();
 			else
 				news.getRelateNewsList().remove(news.getRelateNewsList().size() - 1);
-			// The layout may be null if the response arrives before init() runs. The refreshed
-			// news is then written to the database cache that onCreate reads.
+			// The views and the player are null when onCreate closed the screen before init() ran
+			// (a news without a video). The refreshed news is still written to the database cache
+			// that onCreate reads.
 			if (relatedLayout != null) {
 				relatedLayout.removeAllViews();
 				if (news.getRelateNewsList().size() > 0)

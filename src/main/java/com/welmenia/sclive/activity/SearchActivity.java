@@ -100,8 +100,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onLoadMore() {
                 // Asks for the page after the one last reported, reusing the date and key from the
                 // last doSearch, so results stay consistent with the original query even if the
-                // fields were edited since.
-                NetworkAPI.getNetworkAPI().searchNews(Constants.BASIC_URL, 0, page + 1, 15,
+                // fields were edited since. The request mark 1 tells onRequestFailure to stop the
+                // footer.
+                NetworkAPI.getNetworkAPI().searchNews(Constants.BASIC_URL, 1, page + 1, 15,
                         date, key, SearchActivity.this);
             }
         });
@@ -216,7 +217,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestFailure(int error, String errorMsg, String requestType, int requestMark) {
         showToast(errorMsg);
-        // Every request here is sent with mark 0, so a failure always stops the refresh indicator.
+        // A new search is sent with mark 0 and a load-more with mark 1.
         if (requestMark == 0) {
             lvSearch.stopRefresh();
         } else {
@@ -243,8 +244,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                // A recycled row keeps the date visibility from its last use; nothing here hides
-                // it for an item whose time is empty.
                 convertView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.item_relate, null);
             }
             TextView tvName = (TextView) convertView.findViewById(R.id.relate_title), tvDate = (TextView) convertView.findViewById(R.id.relate_category);
@@ -258,6 +257,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 tempDate = tempDate.split(" ")[0];
                 tvDate.setText(tempDate);
                 tvDate.setVisibility(View.VISIBLE);
+            } else {
+                tvDate.setVisibility(View.GONE);
             }
             tvName.setText(Html.fromHtml(temStr));
             return convertView;

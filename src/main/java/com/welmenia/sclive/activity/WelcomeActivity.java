@@ -94,8 +94,8 @@ public class WelcomeActivity extends BaseActivity {
     public void onRequestSucceed(BaseResponse data, String requestType, int requestMark) {
         if (data != null) {
             GetChannelResponse response = (GetChannelResponse) data;
-            // A list must have at least two entries because the last one is dropped; a shorter
-            // list neither calls toMain nor retries.
+            // A list must have at least two entries because the last one is dropped; after a
+            // shorter list channels stays unset, so toMain retries.
             if (response.getData() != null&&response.getData().size()>1) {
                 // the last entry of the returned list is dropped
                 response.getData().remove(response.getData().size()-1);
@@ -104,9 +104,9 @@ public class WelcomeActivity extends BaseActivity {
                 // holds only the latest list.
                 factory.deleteAll(Channel.class);
                 factory.insertAsync((DataBaseDaoAsyncCallBack) null,(Object) channels);
-                toMain();
             }
         }
+        toMain();
     }
 
     @Override

@@ -200,11 +200,12 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 				convertView = View.inflate(getActivity(),
 						R.layout.item_menu, null);
 			}
-			// A recycled view that came from row 0 stays disabled, because nothing sets enabled or
-			// clickable back to true for the other rows.
+			// Row 0 is shown disabled; a recycled view is enabled again for the other rows.
 			if (position == 0) {
 				convertView.setEnabled(false);
 				convertView.setClickable(false);
+			} else {
+				convertView.setEnabled(true);
 			}
 
 			// Channel at the same index as the row; the adapter has no header row, so position 0

@@ -150,6 +150,7 @@ public class NewsListView extends LinearLayout implements View.OnClickListener, 
             pListView.setPullRefreshEnable(true);
             newss = (List<News>) (List) factory.getDataBaseTable(News.class, "channelId = ? ",
                     new String[] { channel.getChannelId() }, null, null, null);
+            adapter.notifyDataSetChanged();
             NetworkAPI.getNetworkAPI().getNewList(channel.getChannelUrl(), 0, this);
         }
     }
@@ -219,8 +220,6 @@ public class NewsListView extends LinearLayout implements View.OnClickListener, 
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // A row's category text is set only when the row is first inflated. A channel change
-            // does not update recycled rows.
             if (convertView == null) {
                 convertView = View.inflate(NewsListView.this.getContext(), R.layout.item_news, null);
                 ViewHolder holder = new ViewHolder();
@@ -255,12 +254,11 @@ public class NewsListView extends LinearLayout implements View.OnClickListener, 
                 holder.logo_shortmessage.setOnClickListener(NewsListView.this);
                 holder.logo_email.setOnClickListener(NewsListView.this);
 
-                holder.item_news_category.setText(channel.getChannelName());
-
                 convertView.setTag(holder);
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.item_news_category.setText(channel.getChannelName());
 
             News news = newss.get(position);
             // Click targets carry the News in their tag so the shared onClick can find the row's
@@ -510,10 +508,9 @@ public class NewsListView extends LinearLayout implements View.OnClickListener, 
             if (response.getNewsList() != null && response.getNewsList().size() > 1) {
                 response.getNewsList().remove(response.getNewsList().size() - 1);
                 if (page == 0) {
-                    // A first page replaces both the memory list and every cached News row, across
-                    // all channels.
+                    // A first page replaces both the memory list and this channel's cached News rows.
                     newss.clear();
-                    factory.deleteAll(News.class);
+                    factory.delete(News.class, "channelId = ? ", new String[] { channel.getChannelId() });
                 }
                 newss.addAll(response.getNewsList());
                 factory.insertAsync((DataBaseDaoAsyncCallBack) null, (Object) response.getNewsList());
