@@ -2,10 +2,13 @@ package com.welmenia.sclive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.welmenia.sclive.api.database.DataBaseCacheFactory;
 import com.welmenia.sclive.api.database.DataBaseDaoAsyncCallBack;
+import com.welmenia.sclive.api.database.DataBaseTable;
+import com.welmenia.sclive.api.database.DataBaseTableColumn;
 import com.welmenia.sclive.model.Channel;
 import com.welmenia.sclive.model.Collect;
 import com.welmenia.sclive.model.DownLoad;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,46 @@ public class DataBaseTest {
 		factory.insertAsync((DataBaseDaoAsyncCallBack) null, (Object) channels);
 		TestSupport.waitFor(() -> factory.getDataBaseTable(Channel.class).size() == 3);
 		assertEquals("频道2", ((Channel) factory.getDataBaseTable("c2", Channel.class)).getChannelName());
+	}
+
+	/** A table with the field types that the app's own tables do not use. */
+	@DataBaseTable
+	public static class Note {
+		@DataBaseTableColumn(PrimaryKey = true, PrimaryKeyAutoincrement = true)
+		private int noteId;
+		private Integer count;
+		private Character mark;
+		private Long stamp;
+		private List<String> tags;
+	}
+
+	@Test
+	public void boxedFieldsAndAStringListReadBackAsSaved() {
+		Note note = new Note();
+		note.count = 7;
+		note.mark = 'x';
+		note.tags = Arrays.asList("成都", "熊猫");
+		factory.insert(note);
+		List<Object> notes = factory.getDataBaseTable(Note.class);
+		assertEquals(1, notes.size());
+		Note read = (Note) notes.get(0);
+		assertEquals(Integer.valueOf(7), read.count);
+		assertEquals(Character.valueOf('x'), read.mark);
+		assertNull(read.stamp);
+		assertEquals(Arrays.asList("成都", "熊猫"), read.tags);
+	}
+
+	@Test
+	public void newRowsWithAnAutoincrementKeyEachGetTheirOwn() {
+		for (int i = 1; i <= 2; i++) {
+			Note note = new Note();
+			note.count = i;
+			note.stamp = 1420164000000L;
+			factory.insert(note);
+		}
+		List<Object> notes = factory.getDataBaseTable(Note.class);
+		assertEquals(2, notes.size());
+		assertTrue(((Note) notes.get(0)).noteId != ((Note) notes.get(1)).noteId);
 	}
 
 }

@@ -49,7 +49,7 @@ class DataBaseDao {
     private static final int SHORT_HASHCODE_2 = 79860828;
     //变量类型Char类型Hash码
     private static final int CHAR_HASHCODE_1 = 3052374;
-    private static final int CHAR_HASHCODE_2 = 2099062;
+    private static final int CHAR_HASHCODE_2 = -726803703;
     //变量类型Integer类型Hash码
     private static final int INT_HASHCODE_1 = 104431;
     private static final int INT_HASHCODE_2 = -672261858;
@@ -379,9 +379,11 @@ class DataBaseDao {
     private boolean delete(Object object, String name) {
         boolean result = false;
         DataBaseTable table = object.getClass().getAnnotation(DataBaseTable.class);
-        if (table != null) {
+        String sql = deleteSql(object, name);
+        // Without a picked primary key or its value there is no SQL, and nothing is deleted.
+        if (table != null && sql != null) {
             try {
-                write.execSQL(deleteSql(object, name));
+                write.execSQL(sql);
                 result = true;
             } catch (SQLException e) {
             }
@@ -432,9 +434,11 @@ class DataBaseDao {
     private boolean update(Object object, String name) {
         boolean result = false;
         DataBaseTable table = object.getClass().getAnnotation(DataBaseTable.class);
-        if (table != null) {
+        String sql = updateSql(object, name);
+        // Without a picked primary key or its value there is no SQL, and nothing is updated.
+        if (table != null && sql != null) {
             try {
-                write.execSQL(updateSql(object, name));
+                write.execSQL(sql);
                 result = true;
             } catch (SQLException e) {
             }
@@ -488,9 +492,11 @@ class DataBaseDao {
             try {
                 while (cursor.moveToNext()) {
                     try {
-                        // Each row needs a no-argument constructor reachable through newInstance.
+                        // Each row needs a no-argument constructor reachable through newInstance;
+                        // without one the row is skipped.
                         object = classTable.newInstance();
                     } catch (Exception e) {
+                        continue;
                     }
                     for (int i = 0; i < fields.length; i++) {
                         Field field = fields[i];
@@ -636,7 +642,11 @@ class DataBaseDao {
                 for (int i = 0; i < fields.length; i++) {
                     Field field = fields[i];
                     if (isPickThisField(table, field)) {
-                        buffer.append(getValue(field, object));
+                        String value = getValue(field, object);
+                        DataBaseTableColumn sqlField = field.getAnnotation(DataBaseTableColumn.class);
+                        // An autoincrement key left at 0 is written as null, so SQLite assigns
+                        // the next key.
+                        buffer.append(sqlField != null && sqlField.PrimaryKeyAutoincrement() && "0".equals(value) ? "null" : value);
                         buffer.append(",");
                     }
                 }
@@ -931,7 +941,8 @@ class DataBaseDao {
             if (sqlType.hashCode() == "integer".hashCode() || field.getType().getSimpleName().hashCode() == "long".hashCode() || field.getType().getSimpleName().hashCode() == "Long".hashCode()) {
                 try {
                     Object value = field.get(object);
-                    buffer.append(value);
+                    // A char is written as its code, which setFieldValue reads back with getInt.
+                    buffer.append(value instanceof Character ? (int) (Character) value : value);
                 } catch (Exception e) {
                     buffer.append("0");
                 }
@@ -1189,8 +1200,9 @@ class DataBaseDao {
                 Integer value = cursor.getInt(cursor.getColumnIndex(field.getName()));
                 try {
                     // The type name is lowercased so the primitive constants also match boxed
-                    // names spelled the same way, such as Byte and Short.
-                    if (field.getType().getSimpleName().toLowerCase().hashCode() == CHAR_HASHCODE_1) {
+                    // names spelled the same way, such as Byte and Short. Character and Integer
+                    // are matched by their own constants.
+                    if (field.getType().getSimpleName().toLowerCase().hashCode() == CHAR_HASHCODE_1 || field.getType().getSimpleName().hashCode() == CHAR_HASHCODE_2) {
                         field.set(object, (char) value.intValue());
                     }
                     if (field.getType().getSimpleName().toLowerCase().hashCode() == BYTE_HASHCODE_1) {
@@ -1199,7 +1211,7 @@ class DataBaseDao {
                     if (field.getType().getSimpleName().toLowerCase().hashCode() == SHORT_HASHCODE_1) {
                         field.set(object, value.shortValue());
                     }
-                    if (field.getType().getSimpleName().toLowerCase().hashCode() == INT_HASHCODE_1) {
+                    if (field.getType().getSimpleName().toLowerCase().hashCode() == INT_HASHCODE_1 || field.getType().getSimpleName().hashCode() == INT_HASHCODE_2) {
                         field.set(object, value.intValue());
                     }
                 } catch (Exception e) {
@@ -1208,10 +1220,8 @@ class DataBaseDao {
             }
             if (field.getType().getSimpleName().hashCode() == "long".hashCode() || field.getType().getSimpleName().hashCode() == "Long".hashCode()) {
                 String strlong=cursor.getString(cursor.getColumnIndex(field.getName()));
-                // The stored text must parse as a long. A null or non-numeric value throws here,
-                // outside the local try, and the row loop in getDataBaseTable then returns an
-                // empty list.
-                Long value=Long.parseLong(strlong);
+                // A null stored value (a null Long) is read back as null.
+                Long value=strlong == null ? null : Long.parseLong(strlong);
                 try {
                     field.set(object, value);
                 } catch (Exception e) {
@@ -1249,12 +1259,15 @@ class DataBaseDao {
                     Class<?> classTable = (Class<?>) parameterizedType.getActualTypeArguments()[0];
                     List<Object> list = new ArrayList<Object>();
                     if (value != null && value.length() > 0) {
-                        // Each comma-separated key is looked up by primary key in the element
-                        // table. Keys that are not found add null entries.
+                        // String elements are taken as they are. Any other comma-separated key is
+                        // looked up by primary key in the element table, and keys that are not
+                        // found add null entries.
                         String[] values = value.split(",");
                         for (String v : values) {
                             DataBaseTableColumn sqlField = field.getAnnotation(DataBaseTableColumn.class);
-                            if (sqlField != null && sqlField.Binding()) {
+                            if (classTable.getSimpleName().hashCode() == STRING_HASHCODE) {
+                                list.add(v);
+                            } else if (sqlField != null && sqlField.Binding()) {
                                 // This must use the same Binding table suffix as getValueList, or
                                 // the lookup reads a different table.
                                 list.add(getDataBaseTable(v, classTable, object.getClass().getSimpleName()));
