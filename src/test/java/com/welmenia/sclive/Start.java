@@ -87,7 +87,7 @@ public class Start {
 	 * first use is on one of the app's image threads. So use them here first, on the main thread,
 	 * in the ways the app later does from its threads.
 	 */
-	private static void warmUpGraphics() throws Exception {
+	static void warmUpGraphics() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		bitmap.copyPixelsToBuffer(ByteBuffer.allocate(bitmap.getByteCount()));
 		File png = File.createTempFile("warm-up", ".png");

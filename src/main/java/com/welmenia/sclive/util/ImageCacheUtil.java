@@ -135,7 +135,7 @@ public class ImageCacheUtil {
 			new Thread(){
 				public void run() {
 					Bitmap bitmap=null;
-					if(cacheUtilUrl.url.indexOf("http://")==-1){
+					if(cacheUtilUrl.url.indexOf("http://")==-1&&cacheUtilUrl.url.indexOf("https://")==-1){
 						try {
 							bitmap = getBitmapForFile(new File(cacheUtilUrl.url), cacheUtilUrl.bmpWidth, cacheUtilUrl.bmpHeight);
 						} catch (Exception e) {
@@ -323,11 +323,12 @@ public class ImageCacheUtil {
 								e.printStackTrace();
 							}
                         }
-                        // After a timeout the worker ends and the request is dropped without any
-                        // callback. Note that the loop also exits on the timeout even if the
-                        // download has just finished.
+                        // After a timeout the request is answered without a bitmap and the worker
+                        // goes on with the queue. Note that the loop also exits on the timeout
+                        // even if the download has just finished.
                         if( System.currentTimeMillis()-temp>5000){
-                            break;
+                            handler.sendMessage(handler.obtainMessage(HANDLER_RETURN, url));
+                            continue;
                         }
                     }
                 }
@@ -343,8 +344,8 @@ public class ImageCacheUtil {
                 // The callback fires even when the bitmap is null, so callers must expect null.
                 handler.sendMessage(handler.obtainMessage(HANDLER_RETURN, url));
             }
-            // Tells the handler thread to drop this worker from threads, so addDownImageThread can
-            // start a new one later.
+            // Tells the handler thread to drop this worker from threads and to start workers for
+            // any URL queued while this one was ending.
             handler.sendMessage(handler.obtainMessage(HANDLER_THREAD_END, this));
         }
     }
@@ -442,18 +443,24 @@ public class ImageCacheUtil {
 				is = connection.getInputStream();
 				File file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(ural));
 				if(!file.getParentFile().exists()) file.getParentFile().mkdirs();
-				// If an IOException happens during the copy, a partial file is left behind.
-				// getBitmapJudge deletes it only when it then fails to decode.
+				// A copy that breaks off, with an IOException or short of the announced length,
+				// leaves no partial file behind.
 				fos = new FileOutputStream(file);
 				byte[] buf = new byte[512];
 				int len = 0;
+				int total = 0;
 				while ((len = is.read(buf)) > 0) {
 					fos.write(buf, 0, len);
+					total += len;
 				}
 				fos.flush();
+				if (total < datalen) {
+					file.delete();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(ural)).delete();
 		} finally {
 			if (is != null) {
 				try {
@@ -569,6 +576,7 @@ public class ImageCacheUtil {
 				if(msg.obj!=null) {
 	                threads.remove(msg.obj);
 	            }
+				addDownImageThread();
 				break;
 			case 3:
 				addDownImageThread();
