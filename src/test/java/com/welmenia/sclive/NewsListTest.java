@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import backend.NewsBackend;
 
+import com.google.gson.Gson;
 import com.welmenia.sclive.activity.CacheActivity;
 import com.welmenia.sclive.activity.NewsDetailsActivity;
 import com.welmenia.sclive.activity.NewsListActivity;
@@ -23,8 +24,6 @@ import com.welmenia.sclive.model.Channel;
 import com.welmenia.sclive.model.News;
 import com.welmenia.sclive.util.ImageCacheUtil;
 import com.welmenia.sclive.view.NewsListView;
-
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
