@@ -105,6 +105,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 					right_tv.setText("取消");
 					animationAllOperate(true);
 				}else{
+					// The bar's visibility is the edit-mode flag, so it turns GONE at once; the
+					// parent still draws a GONE child while its slide-down animation runs.
 					bottom.setVisibility(View.GONE);
 					right_tv.setText("编辑");
 					animationAllOperate(false);
