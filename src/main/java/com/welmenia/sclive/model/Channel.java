@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * 频道: every declared field is a column of the Channel table.
  */
-@DataBaseTable(ColumnPick = 0)
+@DataBaseTable(ColumnPick = DataBaseTable.ColumnPick_All)
 public class Channel implements Serializable {
 	// 频道Id
 	@DataBaseTableColumn(Length = 40, PrimaryKey = true)

@@ -6,7 +6,7 @@ import com.welmenia.sclive.api.database.DataBaseTableColumn;
 /**
  * 收藏: keyed by the news id; the News lives in its own table (News_Collect).
  */
-@DataBaseTable(ColumnPick = 0)
+@DataBaseTable(ColumnPick = DataBaseTable.ColumnPick_All)
 public class Collect {
 	// 收藏Id, 即新闻Id
 	@DataBaseTableColumn(Length = 40, PrimaryKey = true)

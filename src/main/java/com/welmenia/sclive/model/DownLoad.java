@@ -7,7 +7,7 @@ import com.welmenia.sclive.api.database.DataBaseTableColumn;
  * 下载: keyed by the news id; the News lives in its own table (News_DownLoad). status holds one
  * of DownloadManager's STATUS_* values.
  */
-@DataBaseTable(ColumnPick = 0)
+@DataBaseTable(ColumnPick = DataBaseTable.ColumnPick_All)
 public class DownLoad {
 	// 下载Id, 即新闻Id
 	@DataBaseTableColumn(Length = 40, PrimaryKey = true)

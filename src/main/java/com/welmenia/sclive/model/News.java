@@ -9,10 +9,10 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The annotations on the fields define the stored columns. infourl and newId have none, so only
- * their values copied into url and id are saved.
+ * Every declared field is a column, infourl and newId too; the annotations give the key and the
+ * column lengths.
  */
-@DataBaseTable(ColumnPick = 0)
+@DataBaseTable(ColumnPick = DataBaseTable.ColumnPick_All)
 public class News implements Serializable {
 	@DataBaseTableColumn(Length = 40, PrimaryKey = true)
 	private String id;

@@ -758,15 +758,15 @@ class DataBaseDao {
         if (table != null && field != null) {
             int columnPick = table.ColumnPick();
             switch (columnPick) {
-                case 0://所有字段
+                case DataBaseTable.ColumnPick_All://所有字段
                     break;
-                case 1://仅带DataBaseTableColumn注解的字段
+                case DataBaseTable.ColumnPick_Annotations://仅带DataBaseTableColumn注解的字段
                     DataBaseTableColumn sqlField = field.getAnnotation(DataBaseTableColumn.class);
                     if (sqlField == null) {
                         result = false;
                     }
                     break;
-                case 10://修饰符完全相同
+                case DataBaseTable.ColumnPick_None_Modified://修饰符完全相同
                     // Cases 10 to 14 compare the full modifier mask, so any extra bit such as
                     // static or final excludes the field. Cases 110 to 114 use % 8 to keep only
                     // the access bits 1, 2 and 4. For example, private static is 2 | 8 = 10, which
@@ -775,37 +775,37 @@ class DataBaseDao {
                         result = false;
                     }
                     break;
-                case 11:
+                case DataBaseTable.ColumnPick_Only_Public:
                     if (field.getModifiers() != MODIFIER_PUBLIC) {
                         result = false;
                     }
                     break;
-                case 12:
+                case DataBaseTable.ColumnPick_Only_Private:
                     if (field.getModifiers() != MODIFIER_PRIVATE) {
                         result = false;
                     }
                     break;
-                case 14:
+                case DataBaseTable.ColumnPick_Only_Protected:
                     if (field.getModifiers() != MODIFIER_PROTECTED) {
                         result = false;
                     }
                     break;
-                case 110://仅比较访问修饰符
+                case DataBaseTable.ColumnPick_All_None_Modified://仅比较访问修饰符
                     if (field.getModifiers() % 8 != MODIFIER_NONE) {
                         result = false;
                     }
                     break;
-                case 111:
+                case DataBaseTable.ColumnPick_All_Public:
                     if (field.getModifiers() % 8 != MODIFIER_PUBLIC) {
                         result = false;
                     }
                     break;
-                case 112:
+                case DataBaseTable.ColumnPick_All_Private:
                     if (field.getModifiers() % 8 != MODIFIER_PRIVATE) {
                         result = false;
                     }
                     break;
-                case 114:
+                case DataBaseTable.ColumnPick_All_Protected:
                     if (field.getModifiers() % 8 != MODIFIER_PROTECTED) {
                         result = false;
                     }
