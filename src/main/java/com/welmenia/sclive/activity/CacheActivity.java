@@ -63,7 +63,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 		ThreadExecutorUtil.getInstance().executorMethod(new ThreadExecutorMethodCallBack() {
 			
 			@Override
-			public void callBack(String btnClickMethod, Object object) {
+			public void callBack(String methodName, Object object) {
 				
 			}
 		}, this, "detection");
@@ -89,12 +89,12 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 	protected void loadData() {
 		//查询所有下载信息
 		allDownload = manager.getDownLoads();
-		// Rebuilds the list so that unfinished items come first and finished ones (status 5) last;
+		// Rebuilds the list so that unfinished items come first and finished ones (STATUS_SUCCESSFUL) last;
 		// the adapter's section headers rely on that order.
 		finished.clear();
 		
 		for(DownLoad downLoad : allDownload){
-			if(downLoad.getStatus() == 5){
+			if(downLoad.getStatus() == DownloadManager.STATUS_SUCCESSFUL){
 				finished.add(downLoad);
 			}
 		}
@@ -157,7 +157,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case R.id.cache_item_layout://打开已完成的内容
 				DownLoad downLoadItem = (DownLoad) v.getTag();
-				if(downLoadItem != null && downLoadItem.getStatus() == 5){
+				if(downLoadItem != null && downLoadItem.getStatus() == DownloadManager.STATUS_SUCCESSFUL){
 					toNewsDetails(downLoadItem);
 				}
 				break;
@@ -177,9 +177,9 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.cache_operate://下载或暂停
 				
 				downLoadItem = (DownLoad) v.getTag();
-				// Status 2 is downloading, so a tap pauses it; any other status restarts the
+				// A running download is paused by a tap; any other status restarts the
 				// download.
-				if(downLoadItem.getStatus() == 2){
+				if(downLoadItem.getStatus() == DownloadManager.STATUS_RUNNING){
 					manager.pausedDown(downLoadItem.getDownId());
 				}else{
 					manager.reDownFile(downLoadItem.getDownId());
@@ -370,12 +370,12 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 				ImageCacheUtil.getInstance().getBitmapForUrl(downLoad.getSource().getImage(), holder.cache_img,position);
 				
 				 //完成
-				if(downLoad.getStatus() == 5){
+				if(downLoad.getStatus() == DownloadManager.STATUS_SUCCESSFUL){
 					holder.cache_size.setText("大小：" + getDataSizeString(downLoad.getDownAllSize()));
 					holder.cache_progress.setVisibility(View.GONE);
 					holder.cache_operate.setVisibility(View.GONE);
 				}else{
-					if(downLoad.getStatus() == 2){ //下载状态
+					if(downLoad.getStatus() == DownloadManager.STATUS_RUNNING){ //下载状态
 						holder.cache_operate.setBackgroundResource(R.drawable.v1_down_loading);
 					}else{//暂停状态
 						holder.cache_operate.setBackgroundResource(R.drawable.v1_down_stop);
@@ -405,7 +405,7 @@ public class CacheActivity extends BaseActivity implements View.OnClickListener 
 			String sSize;
 			double dSize = size / 1024.0F;
 			if(dSize > 1024){
-				dSize = (double)dSize/1024;
+				dSize = dSize/1024;
 				sSize = new DecimalFormat("####.00").format(dSize) + " M";
 			}else{
 				sSize = new DecimalFormat("####.00").format(dSize) + " KB";

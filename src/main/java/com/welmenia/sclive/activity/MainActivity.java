@@ -131,11 +131,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 		left_iv.setOnClickListener(this);
 
 		right_iv2.setOnClickListener(this);
-		right_iv2.setBackgroundColor(0);
+		right_iv2.setBackgroundColor(Color.TRANSPARENT);
 		right_iv2.setImageResource(R.drawable.ic_search_white);
 		
 		right_iv1.setOnClickListener(this);
-		right_iv1.setBackgroundColor(0);
+		right_iv1.setBackgroundColor(Color.TRANSPARENT);
 		right_iv1.setImageResource(R.drawable.bg_cache);
 
 		tab_left = (TextView) findViewById(R.id.main_tab_left);

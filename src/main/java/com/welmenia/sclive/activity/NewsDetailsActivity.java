@@ -31,6 +31,7 @@ import com.welmenia.sclive.net.response.BaseResponse;
 import com.welmenia.sclive.net.response.GetNewDetailsResponse;
 import com.welmenia.sclive.player.SysVideoPlayer;
 import com.welmenia.sclive.player.SysVideoPlayer.OnSysVideoPlayerEventListener;
+import com.welmenia.sclive.util.Constants;
 import com.welmenia.sclive.util.DialogUtil;
 import com.welmenia.sclive.util.DialogUtil.CallBackEditTextAlertDialog;
 import com.welmenia.sclive.util.DownloadManager;
@@ -293,7 +294,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Prefers a finished local download (status 5) whose file still exists on mounted external
+	 * Prefers a finished local download (STATUS_SUCCESSFUL) whose file still exists on mounted external
 	 * storage. Otherwise it streams the news video, or the raw url when there is no news.
 	 */
 	private void playVideo(News news) {
@@ -301,7 +302,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 				Environment.MEDIA_MOUNTED) && news != null) {
 			DownLoad downLoad = (DownLoad) factory.getDataBaseTable(news.getNewId(),
 					DownLoad.class);
-			if (downLoad != null && downLoad.getStatus() == 5) {
+			if (downLoad != null && downLoad.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
 				File file = new File(Environment.getExternalStorageDirectory(),
 						downLoad.getPath() + "/" + downLoad.getFileName());
 				if (file.exists()) {
@@ -320,7 +321,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 		// is reused via rePlay, and only a missing one is opened fresh.
 		GetNewDetailsResponse response = (GetNewDetailsResponse) data;
 		if (response != null && response.getData() != null) {
-			this.news = (News) response.getData();
+			this.news = response.getData();
 			if (title != null)
 				title.setText(news.getTitle());
 			if (date != null)
@@ -526,7 +527,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 		// The download result codes are 0 for queued, 1 for already downloading and 2 for no
 		// download address. Any other value shows nothing.
 		int type = DownloadManager.getInstance(this).downFile(
-				"SCTVnews/down", news.getTitle() + ".mp4", news);
+				Constants.DOWN_VIDEO_PATH, news.getTitle() + ".mp4", news);
 		switch (type) {
 		case 0:
 			down.setBackgroundResource(R.drawable.v1_download_have);

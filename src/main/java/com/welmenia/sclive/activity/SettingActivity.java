@@ -31,9 +31,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		push.setOnClickListener(this);
 		version.setOnClickListener(this);
 		findViewById(R.id.setting_about).setOnClickListener(this);
-		// The switch image and isOn start from the stored "BIND_FLAG" value, so they reflect the
+		// The switch image and isOn start from the stored BIND_FLAG value, so they reflect the
 		// last saved binding state.
-		if(PushUtils.getBoolean(this, "BIND_FLAG")){
+		if(PushUtils.getBoolean(this, PushUtils.BIND_FLAG)){
 		    isOn = true;
 		    onoff.setBackgroundResource(R.drawable.v1_setting_switch_on);
 		}else{

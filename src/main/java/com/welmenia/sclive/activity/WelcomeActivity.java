@@ -12,6 +12,7 @@ import com.welmenia.sclive.model.Channel;
 import com.welmenia.sclive.net.NetworkAPI;
 import com.welmenia.sclive.net.response.BaseResponse;
 import com.welmenia.sclive.net.response.GetChannelResponse;
+import com.welmenia.sclive.util.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void waitting(){
         // Sets up the local database before the 2000 ms splash delay; toMain does nothing until
         // this has finished.
-        DataBaseCacheFactory.init("SCTVnews",1);
+        DataBaseCacheFactory.init(Constants.DB_NAME,1);
         ThreadExecutorUtil.sleep(2000);
     }
 

@@ -29,6 +29,7 @@ import com.welmenia.sclive.net.NetworkAPI;
 import com.welmenia.sclive.net.NetworkConnectListener;
 import com.welmenia.sclive.net.response.BaseResponse;
 import com.welmenia.sclive.net.response.GetNewListResponse;
+import com.welmenia.sclive.util.Constants;
 import com.welmenia.sclive.util.DialogUtil;
 import com.welmenia.sclive.util.DownloadManager;
 import com.welmenia.sclive.util.ImageCacheUtil;
@@ -461,7 +462,7 @@ public class NewsListView extends LinearLayout implements View.OnClickListener, 
     private void toDown(News news, View view) {
         // Return codes: 0 queued, 1 already downloading, 2 no download address. Other values show
         // nothing.
-        int type = DownloadManager.getInstance(getContext()).downFile("SCTVnews/down", news.getTitle() + ".mp4", news);
+        int type = DownloadManager.getInstance(getContext()).downFile(Constants.DOWN_VIDEO_PATH, news.getTitle() + ".mp4", news);
         loads = (List<DownLoad>) (List) factory.getDataBaseTable(DownLoad.class);
         TextView t = (TextView) view;
         switch (type) {
