@@ -11,19 +11,19 @@ public interface NetworkConnectListener {
      * 请求成功回调
      *
      * @param response       response
-     * @param requestMark    请求类型
-     * @param requestCode    请求码
+     * @param requestType    请求类型
+     * @param requestMark    请求码
      */
-    void onRequestSucceed(BaseResponse response, String requestMark, int requestCode);
+    void onRequestSucceed(BaseResponse response, String requestType, int requestMark);
 
     /**
      * 请求失败回调
      *
      * @param errorCode      错误码
      * @param errorMessage   错误信息
-     * @param requestMark    请求类型
-     * @param requestCode    请求码
+     * @param requestType    请求类型
+     * @param requestMark    请求码
      */
-    void onRequestFailure(final int errorCode, String errorMessage, String requestMark, int requestCode);
+    void onRequestFailure(final int errorCode, String errorMessage, String requestType, int requestMark);
     
 }

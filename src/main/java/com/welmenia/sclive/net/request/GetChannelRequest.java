@@ -19,7 +19,7 @@ public class GetChannelRequest extends BaseRequest {
 	 */
 	@Override
 	public int getParseType() {
-		return 1;
+		return PARSE_TYPE_ALL;
 	}
 
 }

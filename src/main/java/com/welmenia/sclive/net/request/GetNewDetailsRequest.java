@@ -16,7 +16,7 @@ public class GetNewDetailsRequest extends BaseRequest {
 	 */
 	@Override
 	public int getParseType() {
-		return 1;
+		return PARSE_TYPE_ALL;
 	}
 
 }

@@ -16,7 +16,7 @@ public class GetNewListRequest extends BaseRequest {
 	 */
 	@Override
 	public int getParseType() {
-		return 2;
+		return PARSE_TYPE_DATA;
 	}
 
 }

@@ -52,15 +52,15 @@ public class BaseResponse implements HttpConstants {
 
 		if (httpResponse.getStatusLine() != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
-			JSONObject jsontObject = null;
+			JSONObject jsonObject = null;
 			try {
 				String jsonString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				Log.d("jsonString", "response:" + jsonString);
 
-				jsontObject = new JSONObject(jsonString);
+				jsonObject = new JSONObject(jsonString);
 
 				// getBoolean throws when result is missing, so that case ends up as parse error 1.
-				boolean result = jsontObject.getBoolean("result");
+				boolean result = jsonObject.getBoolean(JSON_KEY_RESULT);
 				if (result) {
 
 					// Only type 2 narrows to the data object; -1, 1 and any other value keep the
@@ -68,10 +68,10 @@ public class BaseResponse implements HttpConstants {
 					switch (request.getParseType()) {
 					case -1:
 						break;
-					case 1:
+					case PARSE_TYPE_ALL:
 						break;
-					case 2:
-						jsontObject = jsontObject.getJSONObject("data");
+					case PARSE_TYPE_DATA:
+						jsonObject = jsonObject.getJSONObject(JSON_KEY_DATA);
 						break;
 					default:
 						break;
@@ -80,7 +80,7 @@ public class BaseResponse implements HttpConstants {
 					if (cls != null) {
 						// A non-null cls must be a BaseResponse subclass whose fields match the
 						// JSON names.
-						response = decode(jsontObject.toString(), cls);
+						response = decode(jsonObject.toString(), cls);
 						Log.d("response", "response:" + response);
 					} else {
 						response = new BaseResponse();
@@ -95,8 +95,8 @@ public class BaseResponse implements HttpConstants {
 					} else {
 						response = new BaseResponse();
 					}
-					response.error = jsontObject.getInt("errorCode");
-					response.errorMessage = jsontObject.getString("errorMsg");
+					response.error = jsonObject.getInt(JSON_KEY_ERRORCODE);
+					response.errorMessage = jsonObject.getString(JSON_KEY_ERRORMSG);
 				}
 
 			} catch (Exception e) {
@@ -108,8 +108,8 @@ public class BaseResponse implements HttpConstants {
 				} else {
 					response = new BaseResponse();
 				}
-				response.error = 1;
-				response.errorMessage = "数据解析错误";
+				response.error = ERROR_INT_DATAPARSE;
+				response.errorMessage = ERROR_MES_DATAPARSE;
 			}
 		} else {
 			// The unread body holds the shared client's only connection; it is released here.
@@ -122,7 +122,7 @@ public class BaseResponse implements HttpConstants {
 			}
 			// For example, a 404 status becomes error 404 with a server-error message.
 			response.error = httpResponse.getStatusLine().getStatusCode();
-			response.errorMessage = "服务器异常";
+			response.errorMessage = ERROR_MES_SERVICE;
 		}
 
 		// Every path assigns response, so these lines never dereference null.
@@ -139,8 +139,7 @@ public class BaseResponse implements HttpConstants {
 	 * @return
 	 */
 	private static BaseResponse decode(String strJson, Class<? extends BaseResponse> cls) {
-		GsonBuilder gsong = new GsonBuilder();
-		Gson gson = gsong.setPrettyPrinting().disableHtmlEscaping().create();
+		Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 		return gson.fromJson(strJson, cls);
 	}
 
