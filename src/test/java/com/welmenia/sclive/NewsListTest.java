@@ -100,6 +100,8 @@ public class NewsListTest {
 	public void switchingToAChannelWithCachedRowsShowsThemOffline() throws Exception {
 		open("c1", "四川新闻");
 		NewsBackend.stop();
+		// c1's rows are stored off the main thread; the table they create must exist first
+		TestSupport.waitFor(() -> !DataBaseCacheFactory.getInstance(activity).getDataBaseTable(News.class).isEmpty());
 		DataBaseCacheFactory.getInstance(activity).insert(new Gson().fromJson(
 				"{\"id\":\"n201\",\"title\":\"全国铁路元旦假期运送旅客创新高\",\"channelId\":\"c2\"}", News.class));
 		((NewsListView) activity.findViewById(R.id.news_list_view)).setChannel(TestSupport.channel("c2", "国内新闻"));
