@@ -26,10 +26,6 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class ImageCacheUtil {
 
-	/**
-	 * The switch in the handler tests the literal values 1 to 4, so these constants must keep
-	 * exactly these numbers.
-	 */
 	private static final int HANDLER_RETURN = 1;
 	private static final int HANDLER_THREAD_END = 2; 
     private static final int HANDLER_THREAD_CHECK = 3; 
@@ -351,27 +347,27 @@ public class ImageCacheUtil {
     }
     
     // 下载用的
-	private Bitmap getBitmap(String ural, int bmpWidth, int bmpHeight){
+	private Bitmap getBitmap(String url, int bmpWidth, int bmpHeight){
     	Bitmap bitmap=null;
-    	if(ural==null) return bitmap;
-    	bitmap = mMemoryCache.get(ural);
+    	if(url==null) return bitmap;
+    	bitmap = mMemoryCache.get(url);
 		if(bitmap!=null&&!bitmap.isRecycled()){
 			return bitmap;
 		}
     	
-		bitmap=getBitmapJudge(ural, bmpWidth, bmpHeight);
+		bitmap=getBitmapJudge(url, bmpWidth, bmpHeight);
     	return bitmap;
     }
     
-	private static Bitmap getBitmapJudge(String ural, int bmpWidth, int bmpHeight){
+	private static Bitmap getBitmapJudge(String url, int bmpWidth, int bmpHeight){
     	Bitmap bitmap=null;
     	if(isCanUseSdCard()){
     		// With storage mounted, the image is downloaded to the cache file first and then
     		// decoded from it. A file that will not decode is deleted so it gets fetched again
     		// next time.
-    		File file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(ural));
+    		File file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(url));
     		if(!file.exists()){
-    			getFileForNet(ural);
+    			getFileForNet(url);
     			if(!file.exists()){
     				return bitmap;
     			}
@@ -381,15 +377,15 @@ public class ImageCacheUtil {
     			file.delete();
     		}
     	}else{
-    		bitmap=getBitmapForNet(ural, bmpWidth, bmpHeight);
+    		bitmap=getBitmapForNet(url, bmpWidth, bmpHeight);
     	}
     	return bitmap;
     }
 	
-	private static Bitmap getBitmapForFile(String ural, int bmpWidth, int bmpHeight){
+	private static Bitmap getBitmapForFile(String url, int bmpWidth, int bmpHeight){
     	Bitmap bitmap=null;
     	if(isCanUseSdCard()){
-    		File file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(ural));
+    		File file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(url));
     		if(file.exists()){
     			bitmap=getBitmapForFile(file, bmpWidth, bmpHeight);
     			if(bitmap==null){
@@ -429,11 +425,11 @@ public class ImageCacheUtil {
 		return filePath;
 	}
 	
-	private static void getFileForNet(String ural) {
+	private static void getFileForNet(String url) {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			URL u = new URL(ural);
+			URL u = new URL(url);
 			URLConnection connection = u.openConnection();
 			connection.setRequestProperty("Accept-Encoding", "identity");
 			connection.setConnectTimeout(5000);
@@ -441,7 +437,7 @@ public class ImageCacheUtil {
 			int datalen = connection.getContentLength();
 			if (datalen != -1) {
 				is = connection.getInputStream();
-				File file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(ural));
+				File file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(url));
 				if(!file.getParentFile().exists()) file.getParentFile().mkdirs();
 				// A copy that breaks off, with an IOException or short of the announced length,
 				// leaves no partial file behind.
@@ -460,7 +456,7 @@ public class ImageCacheUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(ural)).delete();
+			new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(url)).delete();
 		} finally {
 			if (is != null) {
 				try {
@@ -480,11 +476,11 @@ public class ImageCacheUtil {
     /** 
      * 根据图片的url路径获得Bitmap对象 
      */  
-    private static Bitmap getBitmapForNet(String ural, int bmpWidth, int bmpHeight) {  
+    private static Bitmap getBitmapForNet(String url, int bmpWidth, int bmpHeight) {  
     	Bitmap bitmap = null;
         InputStream is = null;  
         try {  
-        	URL u = new URL(ural);  
+        	URL u = new URL(url);  
             URLConnection connection = u.openConnection();  
             connection.setRequestProperty("Accept-Encoding", "identity");  
             connection.setConnectTimeout(5000);  
@@ -532,16 +528,15 @@ public class ImageCacheUtil {
      * The cache file name is the last path segment alone. Different URLs that end in the same name
      * share one file, and a query string becomes part of the name.
      */
-    private static String getFileNameForUrl(String ural){
-    	String[] us = ural.split("/");
-    	String nameP = us[us.length-1];
-    	return nameP;
+    private static String getFileNameForUrl(String url){
+    	String[] us = url.split("/");
+    	return us[us.length-1];
     }
     
-	public static File getFileForUrl(String ural) {
+	public static File getFileForUrl(String url) {
 		File file = null;
-		if(ural==null) return file;
-		file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(ural));
+		if(url==null) return file;
+		file = new File(Environment.getExternalStorageDirectory(), IMAGECACHE_PATH + getFileNameForUrl(url));
 		if(!file.exists()) file = null;
 		return file;
 	}
@@ -564,7 +559,7 @@ public class ImageCacheUtil {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case HANDLER_RETURN:
 				if(msg.obj!=null){
 					ImageCacheUtilUrl imgUrl = (ImageCacheUtilUrl) msg.obj;
 					if(imgUrl.backs!=null){
@@ -572,16 +567,16 @@ public class ImageCacheUtil {
 					}
 				}
 				break;
-			case 2:
+			case HANDLER_THREAD_END:
 				if(msg.obj!=null) {
 	                threads.remove(msg.obj);
 	            }
 				addDownImageThread();
 				break;
-			case 3:
+			case HANDLER_THREAD_CHECK:
 				addDownImageThread();
 				break;
-			case 4:
+			case HANDLER_THREAD_ADDURL:
 				addUrl((ImageCacheUtilUrl)msg.obj);
 				break;
 			}
