@@ -12,10 +12,6 @@ import com.welmenia.sclive.R;
 public class AboutActivity extends BaseActivity {
 
 	private WebView webView;
-	/**
-	 * Bound to the WebView before the page loads and reset in onStart; the superclass only applies
-	 * the title bar on resume, so onStart must set it first.
-	 */
 	private TextView tvText;
 
 	@Override

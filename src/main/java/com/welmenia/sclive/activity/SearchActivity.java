@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class SearchActivity extends BaseActivity implements View.OnClickListener,NetworkConnectListener,AdapterView.OnItemClickListener {
     public static final int DATE_CODE = 999;
 
-    private ImageView tvSearch;
+    private ImageView ivSearch;
     private TextView tvDate;
     private XListView lvSearch;
     private EditText edtKey;
@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_list);
 
-        tvSearch = (ImageView) findViewById(R.id.iv_search);
+        ivSearch = (ImageView) findViewById(R.id.iv_search);
         tvDate = (TextView) findViewById(R.id.tv_search_date);
         lvSearch = (XListView) findViewById(R.id.lv_search);
         edtKey = (EditText) findViewById(R.id.edt_search_key);
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        tvSearch.setOnClickListener(this);
+        ivSearch.setOnClickListener(this);
         tvDate.setOnClickListener(this);
 
         lvSearch.setAdapter(adataper = new SearchAdataper());

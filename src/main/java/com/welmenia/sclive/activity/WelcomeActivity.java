@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.welmenia.sclive.R;
 import com.welmenia.sclive.api.database.DataBaseCacheFactory;
-import com.welmenia.sclive.api.database.DataBaseDaoAsyncCallBack;
 import com.welmenia.sclive.api.thread.ThreadExecutorMethodCallBack;
 import com.welmenia.sclive.api.thread.ThreadExecutorUtil;
 import com.welmenia.sclive.model.Channel;
@@ -30,7 +29,7 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * Counts channel requests; toMain gives up once it goes past 5.
      */
-    private int i = 1;
+    private int requestCount = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +63,7 @@ public class WelcomeActivity extends BaseActivity {
         // Waits for the delay; a channel reply that arrives early is held in channels, and the
         // callback picks it up later.
         if(isWaitting){}
-        else if(i>5){
+        else if(requestCount>5){
             showToast("获取频道信息失败");
             finish();
         }
@@ -86,7 +85,7 @@ public class WelcomeActivity extends BaseActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            i++;
+            requestCount++;
             NetworkAPI.getNetworkAPI().getChannel("http://api.channels.example//getChannel.json", 0,this);
         }
     }
@@ -104,7 +103,7 @@ public class WelcomeActivity extends BaseActivity {
                 // The cached channel table is wiped before the new list is inserted, so the cache
                 // holds only the latest list.
                 factory.deleteAll(Channel.class);
-                factory.insertAsync((DataBaseDaoAsyncCallBack) null,(Object) channels);
+                factory.insertAsync(null, channels);
             }
         }
         toMain();

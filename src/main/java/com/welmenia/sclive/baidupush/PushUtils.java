@@ -328,12 +328,12 @@ public class PushUtils {
 	 * Returns null for a null or empty input, for invalid JSON, or for a missing key; a JSON null
 	 * value comes back as the string "null". For example, {"url":"x"} with key "url" gives "x".
 	 */
-	public static String getKeyValue(String contentString, String string) {
+	public static String getKeyValue(String contentString, String key) {
 		String value = null;
 		if (!TextUtils.isEmpty(contentString)) {
 			try {
 				JSONObject customJson = new JSONObject(contentString);
-				value = customJson.getString(string);
+				value = customJson.getString(key);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -364,16 +364,14 @@ public class PushUtils {
 	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		boolean state = sp.getBoolean(key, false);
-		return state;
+		return sp.getBoolean(key, false);
 	}
 
 	protected static String getString(Context context, String key) {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Returns "" when the key was never stored.
-		String state = sp.getString(key, "");
-		return state;
+		return sp.getString(key, "");
 	}
 
 }

@@ -16,8 +16,8 @@ public class ShareSDKUtil {
 
 	private static boolean isDebug = true;
 	
-	 private static boolean isNetImage(String imgePath){
-		 return imgePath!=null && imgePath.indexOf("http://")!=-1;
+	 private static boolean isNetImage(String imagePath){
+		 return imagePath!=null && imagePath.indexOf("http://")!=-1;
 	 }
 	 
 	 private static void sharedInit(Context context){
@@ -57,10 +57,9 @@ public class ShareSDKUtil {
 
 		sp.setUrl(url);
 
-		// The variable is named qzone but holds the Wechat platform.
-		Platform qzone = ShareSDK.getPlatform(Wechat.NAME);
-		qzone.setPlatformActionListener(listener);
-		qzone.share(sp);
+		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+		wechat.setPlatformActionListener(listener);
+		wechat.share(sp);
 	}
 
 	public static void showShareToWechatMoments(Context context, String title, String content, String imagePath, String url, PlatformActionListener listener) {

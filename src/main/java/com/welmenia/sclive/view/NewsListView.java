@@ -20,7 +20,6 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.welmenia.sclive.R;
 import com.welmenia.sclive.activity.NewsDetailsActivity;
 import com.welmenia.sclive.api.database.DataBaseCacheFactory;
-import com.welmenia.sclive.api.database.DataBaseDaoAsyncCallBack;
 import com.welmenia.sclive.model.Channel;
 import com.welmenia.sclive.model.Collect;
 import com.welmenia.sclive.model.DownLoad;
@@ -421,18 +420,18 @@ public class NewsListView extends LinearLayout implements View.OnClickListener, 
      */
     private PlatformActionListener actionListener = new PlatformActionListener() {
                                                       @Override
-                                                      public void onError(Platform arg0, int arg1, Throwable arg2) {
+                                                      public void onError(Platform platform, int actionType, Throwable throwable) {
                                                           handler.sendEmptyMessage(2);
                                                       }
 
                                                       @Override
-                                                      public void onComplete(Platform arg0, int arg1,
-                                                              HashMap<String, Object> arg2) {
+                                                      public void onComplete(Platform platform, int actionType,
+                                                              HashMap<String, Object> returnObject) {
                                                           handler.sendEmptyMessage(3);
                                                       }
 
                                                       @Override
-                                                      public void onCancel(Platform arg0, int arg1) {
+                                                      public void onCancel(Platform platform, int actionType) {
                                                           handler.sendEmptyMessage(4);
                                                       }
                                                   };
@@ -514,7 +513,7 @@ public class NewsListView extends LinearLayout implements View.OnClickListener, 
                     factory.delete(News.class, "channelId = ? ", new String[] { channel.getChannelId() });
                 }
                 newss.addAll(response.getNewsList());
-                factory.insertAsync((DataBaseDaoAsyncCallBack) null, (Object) response.getNewsList());
+                factory.insertAsync(null, response.getNewsList());
                 notifyDataSetChanged();
             }
 

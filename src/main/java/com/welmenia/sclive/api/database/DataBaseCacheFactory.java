@@ -50,28 +50,28 @@ public class DataBaseCacheFactory {
 		baseDao = DataBaseDao.getInstance(context);
 	}
 	
-	public boolean insert(Object Object){
-		return baseDao.insert(Object);
+	public boolean insert(Object object){
+		return baseDao.insert(object);
 	}
 	
-	public void insertAsync(DataBaseDaoAsyncCallBack callBack, Object Object){
-		baseDao.insertAsync(callBack, Object);
+	public void insertAsync(DataBaseDaoAsyncCallBack callBack, Object object){
+		baseDao.insertAsync(callBack, object);
 	}
 	
-	public void insert(List<Object> Objects){
-		baseDao.insert(Objects);
+	public void insert(List<Object> objects){
+		baseDao.insert(objects);
 	}
 	
-	public void insertAsync(DataBaseDaoAsyncCallBack callBack, List<Object> Objects){
-		baseDao.insertAsync(callBack, Objects);
+	public void insertAsync(DataBaseDaoAsyncCallBack callBack, List<Object> objects){
+		baseDao.insertAsync(callBack, objects);
 	}
 	
-	public boolean delete( Object Object){
-		return baseDao.delete(Object);
+	public boolean delete( Object object){
+		return baseDao.delete(object);
 	}
 	
-	public void deleteAsync(DataBaseDaoAsyncCallBack callBack, Object Object){
-		baseDao.deleteAsync(callBack, Object);
+	public void deleteAsync(DataBaseDaoAsyncCallBack callBack, Object object){
+		baseDao.deleteAsync(callBack, object);
 	}
 	
 	public boolean delete( Class<?> classTable,String whereClause,String[] whereArgs){
@@ -93,20 +93,20 @@ public class DataBaseCacheFactory {
 		baseDao.deleteAsync(callBack, classTable);
 	}
 	
-	public boolean update(Object Object){
-		return baseDao.update(Object);
+	public boolean update(Object object){
+		return baseDao.update(object);
 	}
 	
-	public void updateAsync(DataBaseDaoAsyncCallBack callBack, Object Object){
-		baseDao.updateAsync(callBack, Object);
+	public void updateAsync(DataBaseDaoAsyncCallBack callBack, Object object){
+		baseDao.updateAsync(callBack, object);
 	}
 	
-	public void update(List<Object> Objects){
-		baseDao.update(Objects);
+	public void update(List<Object> objects){
+		baseDao.update(objects);
 	}
 	
-	public void updateAsync(DataBaseDaoAsyncCallBack callBack, List<Object> Objects){
-		baseDao.updateAsync(callBack, Objects);
+	public void updateAsync(DataBaseDaoAsyncCallBack callBack, List<Object> objects){
+		baseDao.updateAsync(callBack, objects);
 	}
 	
 	public List<Object> getDataBaseTable(Class<?> classTable,String selection,String[] selectionArgs,String groupBy,String having,String orderBy){
