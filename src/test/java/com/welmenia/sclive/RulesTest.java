@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The rules that the jobs rest on: running methods by name, the replies' error codes, full-width text. */
+/** The rules that the screens rest on: running methods by name, the replies' error codes, full-width text. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -256,7 +256,7 @@ public class NewsDetailsActivity extends BaseActivity implements
 
 			// The player is 4:3 at full screen width. For example, 1080 px wide gives a height of
 			// 810 px.
-			videoPlayer.getLayoutParams().height = (int) ((float) dm.widthPixels * 0.75);
+			videoPlayer.getLayoutParams().height = (int) (dm.widthPixels * 0.75);
 			if (news != null) {
 				title.setText(news.getTitle());
 				date.setText(news.getTime());
